@@ -52,6 +52,12 @@ public class Console {
             System.out.println(words[1] + " joined");
             return;
         }
+        if (words[0].startsWith("/")) {
+            if (!server.dispatchCommand(server.getConsoleSender(), String.join(" ", words).substring(1))) {
+                System.out.println("Unknown command " + words[0]);
+            }
+            return;
+        }
         Player player = online(server, words[0]);
         String action = words.length > 1 ? words[1] : "";
         Event event = null;
@@ -78,12 +84,12 @@ public class Console {
             Entity target = server.getPlayerExact(words[2]);
             event = new PlayerInteractEntityEvent(player, target == null ? new Entity() : target);
         } else if (action.equals("click")) {
-            // the open inventory's raw slots come first, then the player's own
+            // the open inventory's raw slots come first, then the player's own; -999 is outside the window
             Inventory own = player.getInventory();
             Inventory top = player.getOpenInventory() == null ? own : player.getOpenInventory();
             int raw = Integer.parseInt(words[2]);
             int slot = raw < top.getSize() || top == own ? raw : raw - top.getSize();
-            event = new InventoryClickEvent(player, top, raw, slot, (slot == raw ? top : own).getItem(slot));
+            event = new InventoryClickEvent(player, top, raw, slot, raw < 0 ? null : (slot == raw ? top : own).getItem(slot));
         } else if (action.equals("place")) {
             event = new BlockPlaceEvent(player);
         } else if (action.equals("break")) {

@@ -38,6 +38,11 @@ public class Server {
         public boolean hasPermission(String permission) {
             return true;
         }
+
+        @Override
+        public String getName() {
+            return "CONSOLE";
+        }
     };
     private File pluginFolder;
     private JavaPlugin plugin;

@@ -38,6 +38,10 @@ public class ItemStack {
         if (meta != null) {
             return meta.clone();
         }
+        // as on a real server, an empty hand or slot (air) has no meta
+        if (type == Material.AIR) {
+            return null;
+        }
         return type == Material.SKULL_ITEM ? new SkullMeta() : new ItemMeta();
     }
 

@@ -27,29 +27,29 @@ public class Commands implements CommandExecutor{
     @Override
     public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
 
-        Player p = (Player) cs;
+        Player p = cs instanceof Player ? (Player) cs : null;
         FileConfiguration config = main.instance.getConfig();
         
         if (cmd.getLabel().equalsIgnoreCase("smreload")) {
-            if (p.hasPermission("staffmode.reload")) {
-                p.sendMessage("§aStaffMode reloaded successfully");
+            if (cs.hasPermission("staffmode.reload")) {
+                cs.sendMessage("§aStaffMode reloaded successfully");
                 main.instance.reloadConfig(); 
             } else {
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("no-perm")));
+                cs.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("no-perm")));
             }
                  
         }
         
         if (cmd.getLabel().equalsIgnoreCase("smchat")) {
             if (args.length == 0) {
-                if (p.hasPermission("staffmode.msg")) {
-                    p.sendMessage("§fSends a private message to all staff members");
-                    p.sendMessage("§fCorrect Usages:");
-                    p.sendMessage("§f/smchat [message]");
-                    p.sendMessage("§f/smc [message]");
+                if (cs.hasPermission("staffmode.msg")) {
+                    cs.sendMessage("§fSends a private message to all staff members");
+                    cs.sendMessage("§fCorrect Usages:");
+                    cs.sendMessage("§f/smchat [message]");
+                    cs.sendMessage("§f/smc [message]");
                 }
             } else {
-                if (p.hasPermission("staffmode.msg")) {
+                if (cs.hasPermission("staffmode.msg")) {
                     String allArgs = "";
                     StringBuilder sb = new StringBuilder();
                     for (int i=0; i<args.length; i++) {
@@ -58,13 +58,13 @@ public class Commands implements CommandExecutor{
                     allArgs = sb.toString().trim();
                     for (Player p2 : Bukkit.getOnlinePlayers()) {
                         if (p2.hasPermission("staffmode.msg")) {
-                        p2.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("chat-prefix") + " &f&l" + p.getName() + ": &f" + allArgs));
+                        p2.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("chat-prefix") + " &f&l" + cs.getName() + ": &f" + allArgs));
                         }
                     }
                 }
             }
-            if (!p.hasPermission("staffmode.msg")) {
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("no-perm")));
+            if (!cs.hasPermission("staffmode.msg")) {
+                cs.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("no-perm")));
             }
         }
         

@@ -96,7 +96,7 @@ import org.bukkit.plugin.Plugin;
     public void invsee(PlayerInteractEntityEvent event) {
         FileConfiguration config = main.instance.getConfig();
         Player p = event.getPlayer();
-        if(p.getItemInHand().getItemMeta().getDisplayName() != null && p.getItemInHand().getItemMeta().getDisplayName()
+        if(p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("book")))) {
             if (event.getRightClicked() instanceof Player) {
                 Player p2 = (Player)event.getRightClicked();
@@ -121,7 +121,7 @@ import org.bukkit.plugin.Plugin;
         
         if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
         event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-        && p.getItemInHand().getItemMeta().getDisplayName() != null
+        && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
         && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("pvp-off")))) {
             
@@ -152,7 +152,7 @@ import org.bukkit.plugin.Plugin;
         
         if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
         event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-        && p.getItemInHand().getItemMeta().getDisplayName() != null
+        && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
         && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("pvp-on")))) {
             
@@ -183,7 +183,7 @@ import org.bukkit.plugin.Plugin;
         
         if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
         event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-        && p.getItemInHand().getItemMeta().getDisplayName() != null
+        && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
         && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("vanish-off")))) {
         
@@ -217,7 +217,7 @@ import org.bukkit.plugin.Plugin;
         
          if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
          event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-         && p.getItemInHand().getItemMeta().getDisplayName() != null
+         && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
          && p.getItemInHand().getItemMeta().getDisplayName()
          .equals(ChatColor.translateAlternateColorCodes('&', config.getString("vanish-on")))) {
         
@@ -247,7 +247,7 @@ import org.bukkit.plugin.Plugin;
        
         if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
         event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-        && p.getItemInHand().getItemMeta().getDisplayName() != null
+        && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
         && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("speed")))) {
         
@@ -283,7 +283,7 @@ import org.bukkit.plugin.Plugin;
         
         if((event.getAction() != null && event.getAction() == Action.RIGHT_CLICK_AIR ||
         event.getAction() == Action.RIGHT_CLICK_BLOCK) 
-        && p.getItemInHand().getItemMeta().getDisplayName() != null
+        && p.getItemInHand().hasItemMeta() && p.getItemInHand().getItemMeta().getDisplayName() != null
         && p.getItemInHand().getItemMeta().getDisplayName()
         .equals(ChatColor.translateAlternateColorCodes('&', config.getString("compass")))) {
             Inventory gui = Bukkit.createInventory(null, 54, ChatColor.translateAlternateColorCodes('&', config.getString("online-gui")));
@@ -306,7 +306,8 @@ import org.bukkit.plugin.Plugin;
         Player p = (Player)event.getWhoClicked();
         FileConfiguration config = main.instance.getConfig();
         
-        if(event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', config.getString("speed-gui")))) {
+        if(event.getInventory().getName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', config.getString("speed-gui")))
+        && event.getCurrentItem() != null && event.getCurrentItem().hasItemMeta()) {
             if(event.getCurrentItem().getItemMeta().getDisplayName().equals("§r§lSpeed I")){
                 p.setFlySpeed(0.1F);
                 p.closeInventory();

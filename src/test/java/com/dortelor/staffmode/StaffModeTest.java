@@ -63,6 +63,8 @@ public class StaffModeTest {
     public void stopServer() {
         server.stop();
         System.setOut(stdout);
+        // no handler may throw, as with an empty hand or an empty slot clicked
+        assertFalse(console.toString(), console.toString().contains("Could not pass"));
     }
 
     private <T extends Event> T fire(T event) {
@@ -168,6 +170,8 @@ public class StaffModeTest {
         assertTrue(bob.messages.isEmpty());
         server.dispatchCommand(alice, "smchat");
         assertEquals("/smc [message]", last());
+        server.dispatchCommand(server.getConsoleSender(), "smc from the console");
+        assertEquals("[Staff Chat] CONSOLE: from the console", last());
     }
 
     @Test
@@ -177,6 +181,7 @@ public class StaffModeTest {
         server.tick(1);
         assertFalse(bob.canSee(alice));
         assertTrue(carol.canSee(alice));
+        rightClick(1);
         rightClick(2);
         server.tick(2);
         assertEquals("[StaffMode] You are now visible.", last());
@@ -210,6 +215,7 @@ public class StaffModeTest {
         rightClick(6);
         assertEquals("Fly Speed", ChatColor.stripColor(alice.getOpenInventory().getName()));
         assertItem(Material.FEATHER, "Speed II", alice.getOpenInventory().getItem(4));
+        clickCancelled(alice, 0);
         clickCancelled(alice, 6);
         assertEquals(0.6F, alice.getFlySpeed(), 0);
         assertNull(alice.getOpenInventory());
@@ -239,6 +245,7 @@ public class StaffModeTest {
         assertEquals("Inventory of Bob", ChatColor.stripColor(alice.getOpenInventory().getName()));
         assertEquals(36, alice.getOpenInventory().getSize());
         assertEquals(12, alice.getOpenInventory().getItem(5).getAmount());
+        fire(new PlayerInteractEntityEvent(bob, alice));
         fire(new PlayerInteractEntityEvent(alice, new Entity()));
         assertEquals("[StaffMode] You can only inspect players.", last());
     }
