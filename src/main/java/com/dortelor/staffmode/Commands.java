@@ -144,7 +144,7 @@ public class Commands implements CommandExecutor{
                     File f = new File(userdata, File.separator + playerName + ".yml");
                     FileConfiguration playerData = YamlConfiguration.loadConfiguration(f);
                     
-                    ItemStack[] content = (ItemStack[])((List) playerData.get("inventory.armor")).toArray(new ItemStack[0]);
+                    ItemStack[] content = ((List<ItemStack>) playerData.get("inventory.armor")).toArray(new ItemStack[0]);
                     p.getInventory().setArmorContents(content);
                     
                     content = ((List<ItemStack>)playerData.get("inventory.content")).toArray(new ItemStack[0]);                    

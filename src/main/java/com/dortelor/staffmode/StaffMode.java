@@ -395,7 +395,7 @@ import org.bukkit.plugin.Plugin;
                     File f = new File(userdata, File.separator + playerName + ".yml");
                     FileConfiguration playerData = YamlConfiguration.loadConfiguration(f);
                     
-                    ItemStack[] content = (ItemStack[])((List) playerData.get("inventory.armor")).toArray(new ItemStack[0]);
+                    ItemStack[] content = ((List<ItemStack>) playerData.get("inventory.armor")).toArray(new ItemStack[0]);
                     players.getInventory().setArmorContents(content);
                     
                     content = ((List<ItemStack>)playerData.get("inventory.content")).toArray(new ItemStack[0]);                    
