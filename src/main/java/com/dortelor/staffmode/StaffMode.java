@@ -373,47 +373,47 @@ import org.bukkit.plugin.Plugin;
     
     @EventHandler
     public void offsm(PlayerQuitEvent event) {
-        Player players = event.getPlayer();
-        players.setFlySpeed(0.1F);
+        Player p = event.getPlayer();
+        p.setFlySpeed(0.1F);
             
-            if(vanish.contains(players)){
+            if(vanish.contains(p)){
                 for (Player p2 : Bukkit.getOnlinePlayers()) {
-                    p2.showPlayer(players);
+                    p2.showPlayer(p);
                 } 
-                vanish.remove(players);
+                vanish.remove(p);
             }
-            if(pvp.contains(players)){
-                pvp.remove(players);
+            if(pvp.contains(p)){
+                pvp.remove(p);
             }
             
-            if(Commands.staff.contains(players)){
+            if(Commands.staff.contains(p)){
                 
-                    players.getInventory().clear();
+                    p.getInventory().clear();
                     
-                    String playerName = players.getName();
+                    String playerName = p.getName();
                     final File userdata = new File(main.instance.getDataFolder(), File.separator + "Inventories");
                     File f = new File(userdata, File.separator + playerName + ".yml");
                     FileConfiguration playerData = YamlConfiguration.loadConfiguration(f);
                     
                     ItemStack[] content = ((List<ItemStack>) playerData.get("inventory.armor")).toArray(new ItemStack[0]);
-                    players.getInventory().setArmorContents(content);
+                    p.getInventory().setArmorContents(content);
                     
                     content = ((List<ItemStack>)playerData.get("inventory.content")).toArray(new ItemStack[0]);                    
-                    players.getInventory().setContents(content);
+                    p.getInventory().setContents(content);
                     
-                    Commands.staff.remove(players);
+                    Commands.staff.remove(p);
                     
-                    if(!players.getGameMode().equals(GameMode.CREATIVE)) {
-                    players.setAllowFlight(false);
+                    if(!p.getGameMode().equals(GameMode.CREATIVE)) {
+                    p.setAllowFlight(false);
                     }
                     
                     for (Player p2 : Bukkit.getOnlinePlayers()) {
-                       p2.showPlayer(players);
+                       p2.showPlayer(p);
                     }
                     
                     FileConfiguration config = main.instance.getConfig();
                     if(!config.getString("disable").equals("")) {
-                        players.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("disable")));
+                        p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("disable")));
                     }
             }
         }

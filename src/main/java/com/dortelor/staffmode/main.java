@@ -53,44 +53,44 @@ public class main extends JavaPlugin {
 
         saveDefaultConfig();
 
-        for(Player players : Bukkit.getOnlinePlayers()){
-            players.setFlySpeed(0.1F);
-            if(StaffMode.pvp.contains(players)){
-                StaffMode.pvp.remove(players);
+        for(Player p : Bukkit.getOnlinePlayers()){
+            p.setFlySpeed(0.1F);
+            if(StaffMode.pvp.contains(p)){
+                StaffMode.pvp.remove(p);
             }
 
-            if(StaffMode.vanish.contains(players)){
-                StaffMode.vanish.remove(players);
+            if(StaffMode.vanish.contains(p)){
+                StaffMode.vanish.remove(p);
             }
 
-            if(Commands.staff.contains(players)) {
-                players.getInventory().clear();
-                String playerName = players.getName();
+            if(Commands.staff.contains(p)) {
+                p.getInventory().clear();
+                String playerName = p.getName();
                 File userdata = new File(instance.getDataFolder(), File.separator + "Inventories");
                 File f = new File(userdata, File.separator + playerName + ".yml");
                 FileConfiguration playerData = YamlConfiguration.loadConfiguration(f);
 
                 ItemStack[] content = new ItemStack[((List<ItemStack>) playerData.get("inventory.armor")).size()];
                 content = ((List<ItemStack>) playerData.get("inventory.armor")).toArray(content);
-                players.getInventory().setArmorContents(content);
+                p.getInventory().setArmorContents(content);
 
                 content = new ItemStack[((List<ItemStack>) playerData.get("inventory.content")).size()];
                 content = ((List<ItemStack>) playerData.get("inventory.content")).toArray(content);
-                players.getInventory().setContents(content);
+                p.getInventory().setContents(content);
 
-                Commands.staff.remove(players);
+                Commands.staff.remove(p);
 
-                if(!(players.getGameMode().equals(GameMode.CREATIVE))){
-                    players.setAllowFlight(false);
+                if(!(p.getGameMode().equals(GameMode.CREATIVE))){
+                    p.setAllowFlight(false);
                 }
 
                 for(Player p2 : Bukkit.getOnlinePlayers()){
-                    p2.showPlayer(players);
+                    p2.showPlayer(p);
                 }
 
                 FileConfiguration config = instance.getConfig();
                 if(!config.getString("disable").equals("")){
-                    players.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("disable")));
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("prefix") + " " + config.getString("disable")));
                 }
             }
         }
